@@ -1,0 +1,16 @@
+package com.brivolix.major.ui;
+
+import android.os.Bundle;
+import android.support.v7.a.d;
+
+import com.brivolix.major.R;
+
+public class ExpertActivity extends d{
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_expert);
+	}
+}

@@ -1,0 +1,41 @@
+package com.brivolix.major.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    /**
+     * 判断网络情况
+     *
+     * @param context 上下文
+     * @return 0 表示没有网络 1 表示wifi 2 表示移动网络
+     */
+    public static int getNetworkType(Context context) {
+
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // wifi联网
+        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        //wifi已经连接上的情况
+        boolean isWifi = (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING);
+
+        // Wifi is checked first, so when both wifi and mobile are up the result is 1; CONNECTING
+        // counts as connected for both.
+        if (isWifi) {
+            return 1;
+        }
+
+        // 移动网络联网
+        NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        //移动网络已经连接上的情况
+        boolean is3G = (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING);
+
+        if (is3G) {
+            return 2;
+        }
+        return 0;
+    }
+
+}
