@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.brivolix.major.R;
 import com.brivolix.major.model.Article;
 import com.brivolix.major.utils.ImageLoaderManager;
@@ -68,7 +68,7 @@ public class ArticleAdapter extends BaseAdapter {
         Article article = (Article) items.get(position);
         if (article != null) {
             // 加载图片,带默认图和失败图
-            ImageLoaderManager.getInstance(context).getImageLoader().a(article.getPictureUrl(), h.a(holder.icon, R.drawable.article_01, R.drawable.article_02));
+            ImageLoaderManager.getInstance(context).getImageLoader().get(article.getPictureUrl(), ImageLoader.getImageListener(holder.icon, R.drawable.article_01, R.drawable.article_02));
             holder.title.setText(article.getTitle());
             holder.time.setText(article.getModifyTime());
             holder.description.setText(article.getBrief());

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.brivolix.major.R;
 import com.brivolix.major.model.JoinProfile;
 import com.brivolix.major.utils.ImageLoaderManager;
@@ -74,7 +74,7 @@ public class ExpertAdapter extends BaseAdapter {
         JoinProfile joinProfile = (JoinProfile) items.get(position);
         if (joinProfile != null) {
             // 加载头像,默认图和失败图相同
-            ImageLoaderManager.getInstance(context).getImageLoader().a(joinProfile.getPhotoUrl(), h.a(holder.icon, R.drawable.expert_default, R.drawable.expert_default));
+            ImageLoaderManager.getInstance(context).getImageLoader().get(joinProfile.getPhotoUrl(), ImageLoader.getImageListener(holder.icon, R.drawable.expert_default, R.drawable.expert_default));
             holder.callName.setText(joinProfile.getCallName());
             holder.degree.setText(joinProfile.getDegree());
             holder.bachelorMajor.setText(joinProfile.getBachelorMajor());

@@ -1,8 +1,8 @@
 package com.brivolix.major.adapter;
 
-import android.support.v4.a.g;
-import android.support.v4.a.j;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.brivolix.major.fragment.ExpertFragment;
@@ -13,7 +13,7 @@ import com.brivolix.major.fragment.MyFragment;
 /**
  * 主页面Fragment切换适配器
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Must match the cases handled in a(int): positions 0 to 3.
 	 */
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends m {
 	 * All four pages are created once here. The same instances are then returned on every request
 	 * for as long as this adapter lives.
 	 */
-	public TabPagerAdapter(j fragmentManager) {
+	public TabPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
         homeFragment = new HomeFragment();
         expertFragment = new ExpertFragment();
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends m {
 
 	// 返回对应位置的页面
 	@Override
-	public g a(int position) {
+	public Fragment getItem(int position) {
 		switch (position) {
 		case 0:
 			return homeFragment;
@@ -53,21 +53,21 @@ public class TabPagerAdapter extends m {
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
-		return super.a(container, position);
+		return super.instantiateItem(container, position);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		System.out.println("position Destory" + position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	// 页面数量
 	@Override
-	public int b() {
+	public int getCount() {
 		return tabCount;
 	}
 }

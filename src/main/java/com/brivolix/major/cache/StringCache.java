@@ -3,6 +3,7 @@ package com.brivolix.major.cache;
 import android.content.Context;
 
 import com.brivolix.major.utils.AppCacheUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -18,7 +19,7 @@ import java.io.OutputStream;
 public class StringCache {
     private static final String CACHE_NAME = "a";
     private static int BUFFER_SIZE = 8 * 1024; // 8k
-    private a.a.a_2 diskCache;
+    private DiskLruCache diskCache;
 
     /**
      * create cache util, save cache in the dir named cacheName
@@ -34,7 +35,7 @@ public class StringCache {
         // An IOException here is only printed, and diskCache then stays null for every later call.
         try {
             File cacheDir = AppCacheUtils.getCacheFile(context, cacheName);
-            diskCache = a.a.a_2.a(cacheDir, AppCacheUtils.getVersionCode(context), 1, maxSize);
+            diskCache = DiskLruCache.open(cacheDir, AppCacheUtils.getVersionCode(context), 1, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -42,13 +43,13 @@ public class StringCache {
 
 
     /**
-     * Writes value as UTF-8 to index 0, the same index readString reads through snapshot.a(0). It
+     * Writes value as UTF-8 to index 0, the same index readString reads through snapshot.getInputStream(0). It
      * returns true on every normal path, and write errors reach the caller as IOException.
      */
-    private boolean writeString(String value, a.a.a_2.a_3 editor) throws IOException {
+    private boolean writeString(String value, DiskLruCache.Editor editor) throws IOException {
         OutputStream out = null;
         try {
-            out = new BufferedOutputStream(editor.a(0), BUFFER_SIZE);
+            out = new BufferedOutputStream(editor.newOutputStream(0), BUFFER_SIZE);
             // A null value throws NullPointerException here, and put does not catch it.
             out.write(value.getBytes("UTF-8"));
         } finally {
@@ -67,13 +68,13 @@ public class StringCache {
      * @return String if read string success,else null
      */
     public String readString(String key) {
-        a.a.a_2.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.a(key);
+            snapshot = diskCache.get(key.toLowerCase());
             if (snapshot == null) {
                 return null;
             }
-            InputStream in = snapshot.a(0);
+            InputStream in = snapshot.getInputStream(0);
             String value = null;
             if (in != null) {
                 BufferedInputStream buffIn = new BufferedInputStream(in, BUFFER_SIZE);
@@ -109,22 +110,22 @@ public class StringCache {
      *            the string of object
      */
     public void put(String key, String value) {
-        a.a.a_2.a_3 editor = null;
+        DiskLruCache.Editor editor = null;
         try {
-            editor = diskCache.b(key);
+            editor = diskCache.edit(key.toLowerCase());
             if (editor == null) {
                 return;
             }
             if (writeString(value, editor)) {
-                editor.a();
-                diskCache.c();
+                editor.commit();
+                diskCache.flush();
             } else {
-                editor.b();
+                editor.abort();
             }
         } catch (IOException e) {
             try {
                 if (editor != null) {
-                    editor.b();
+                    editor.abort();
                 }
             } catch (IOException ignored) { }
         }
@@ -135,7 +136,7 @@ public class StringCache {
      */
     public void clear() {
         try {
-            diskCache.d();
+            diskCache.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -147,7 +148,7 @@ public class StringCache {
      * @return dir of cache
      */
     public File getDirectory() {
-        return diskCache.a();
+        return diskCache.getDirectory();
     }
 
     /**
@@ -156,7 +157,7 @@ public class StringCache {
      * @return long of cache dir size
      */
     public long getSize() {
-        return diskCache.b();
+        return diskCache.size();
     }
 
 }

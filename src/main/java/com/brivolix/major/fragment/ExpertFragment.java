@@ -2,7 +2,7 @@ package com.brivolix.major.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.adapter.ExpertAdapter;
 import com.brivolix.major.cache.StringCache;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 志愿专家参考
  */
 
-public class ExpertFragment extends g {
+public class ExpertFragment extends Fragment {
 	View rootView = null;
 	private ListView listView = null;
 	private StringCache cache = null;
@@ -45,10 +45,10 @@ public class ExpertFragment extends g {
 
 	// 创建视图,优先使用缓存数据
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_expert, container, false);
 		// The size limit is 1024 * 1024L = 1,048,576 bytes.
-		cache = new StringCache(b().getApplicationContext(), AppCacheUtils.getExpertCacheKey(), 1024 * 1024L);
+		cache = new StringCache(getActivity().getApplicationContext(), AppCacheUtils.getExpertCacheKey(), 1024 * 1024L);
 
 		ImageView iv_title_back = (ImageView) rootView.findViewById(R.id.iv_title_back);
 		iv_title_back.setVisibility(View.INVISIBLE);
@@ -74,7 +74,7 @@ public class ExpertFragment extends g {
 						items.add(joinProfile);
 					}
 				}
-				adapter = new ExpertAdapter(b().getApplicationContext(), items);
+				adapter = new ExpertAdapter(getActivity().getApplicationContext(), items);
 				listView.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -91,9 +91,9 @@ public class ExpertFragment extends g {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JoinProfile joinProfile = (JoinProfile) items.get(position);
-				Intent intent = new Intent(b().getApplicationContext(), ExpertDetailActivity.class);
+				Intent intent = new Intent(getActivity().getApplicationContext(), ExpertDetailActivity.class);
 				intent.putExtra("memberId", joinProfile.getMemberId());
-				a(intent);
+				startActivity(intent);
 			}
 		});
 		Log.e("ExpertFragment", "专业达人");
@@ -102,9 +102,9 @@ public class ExpertFragment extends g {
 
 	// 输出缓存大小和目录
 	@Override
-	public void l() {
+	public void onDestroy() {
 		// Uses cache, so a(...) must have run first and set it.
-		super.l();
+		super.onDestroy();
 		Log.i("返回结果-Cache5", "getExpertList: " + cache.getSize());
 		Log.i("返回结果-Cache6", "getExpertList: " + cache.getDirectory());
 	}
@@ -116,9 +116,9 @@ public class ExpertFragment extends g {
 		//设置请求参数
 		Map<String,String> params = buildParams();
 		// 创建请求对象
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://www.api-host.example/app/api.php/Expert/getExpertList", new n.b<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://www.api-host.example/app/api.php/Expert/getExpertList", new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					JSONArray records = response.getJSONArray("records");
 					for (int i = 0; i < records.length(); i++) {
@@ -136,7 +136,7 @@ public class ExpertFragment extends g {
 					// array.
 					cache.put("getExpertList", response.toString());
 					Log.i("返回结果-Cache1", "getExpertList: " + response.toString());
-					adapter = new ExpertAdapter(b().getApplicationContext(), items);
+					adapter = new ExpertAdapter(getActivity().getApplicationContext(), items);
 					listView.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -147,9 +147,9 @@ public class ExpertFragment extends g {
 				LinearLayout lin_no_network = (LinearLayout) rootView.findViewById(R.id.lin_no_network);
 				lin_no_network.setVisibility(View.GONE);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// A failed request hides the progress bar and shows the no-network view. Items and
 				// adapter stay unchanged.
 				LinearLayout lin_load_progressBar = (LinearLayout) rootView.findViewById(R.id.lin_load_progressBar);
@@ -159,7 +159,7 @@ public class ExpertFragment extends g {
 			}
 		}, params);
 		//发送请求获取数据
-		ApplicationController.getRequestQueue().a(jsonObjectRequest);
+		ApplicationController.getRequestQueue().add(jsonObjectRequest);
 	}
 
 	/**

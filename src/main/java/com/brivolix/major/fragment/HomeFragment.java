@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         // The cache holds up to 1048576 bytes (1024 × 1024, i.e. 1 MiB) under the home cache
         // directory.
         cache = new StringCache(getActivity().getApplicationContext(),
-                AppCacheUtils.getHomeCacheDir(), 1048576L);
+                AppCacheUtils.getHomeCacheKey(), 1048576L);
         ImageView btnBack = (ImageView) view.findViewById(R.id.iv_title_back);
         btnBack.setVisibility(View.INVISIBLE);
 
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 lin_no_network.setVisibility(View.VISIBLE);
             }
         }, buildParams());
-        ApplicationController.getInstance().addToRequestQueue(jsObjRequest);
+        ApplicationController.getRequestQueue().add(jsObjRequest);
     }
 
     @Override

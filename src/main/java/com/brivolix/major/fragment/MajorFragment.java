@@ -98,7 +98,7 @@ public class MajorFragment extends Fragment{
                 lin_no_network.setVisibility(View.VISIBLE);
             }
         }, buildParams());
-        ApplicationController.getInstance().addToRequestQueue(jsObjRequest);
+        ApplicationController.getRequestQueue().add(jsObjRequest);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MajorFragment extends Fragment{
         rootView = inflater.inflate(R.layout.activity_major, container, false);
         // The cache is capped at 1048576 bytes (1 MiB) in the major cache directory.
         cache = new StringCache(getActivity().getApplicationContext(),
-                AppCacheUtils.getMajorCacheDir(), 1048576L);
+                AppCacheUtils.getMajorCacheKey(), 1048576L);
         ImageView btnBack = (ImageView) rootView.findViewById(R.id.iv_title_back);
         btnBack.setVisibility(View.INVISIBLE);
         TextView title = (TextView) rootView.findViewById(R.id.txt_title);

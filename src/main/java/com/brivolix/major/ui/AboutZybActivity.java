@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
 import com.brivolix.major.utils.JsonObjectRequest;
@@ -21,16 +21,16 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutZybActivity extends android.support.v7.a.d {
+public class AboutZybActivity extends android.support.v7.app.AppCompatActivity {
 
     //从Api请求版本信息
     public void requestNewVersion(Map<String, String> params) {
         // Sends the installed versionCode as versionOld and shows the server's msg as a toast,
         // whatever errorCode holds.
         String url = "http://www.studyhelper.example/app/api.php/My/getNewVersion";
-        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new n.b<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject stringJSONObjectMap) {
+            public void onResponse(JSONObject stringJSONObjectMap) {
                 Log.i("getNewVersion", "版本信息:" + stringJSONObjectMap.toString());
                 String msgStr = "";
                 try {
@@ -48,14 +48,14 @@ public class AboutZybActivity extends android.support.v7.a.d {
                 // Shown for every parsed response, including a non-zero errorCode.
                 Toast.makeText(getApplicationContext(), msgStr, Toast.LENGTH_LONG).show();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(), "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }, params);
 
-        ApplicationController.getRequestQueue().a(objectRequest);
+        ApplicationController.getRequestQueue().add(objectRequest);
 
     }
 

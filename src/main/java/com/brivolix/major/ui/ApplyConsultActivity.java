@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
 import com.brivolix.major.utils.JsonObjectRequest;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen that loads the member's saved consultation form, lets them edit it and submits it back.
  * Both requests carry the locally stored token.
  */
-public class ApplyConsultActivity extends d implements View.OnClickListener {
+public class ApplyConsultActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * The server's msg is shown whether or not the save succeeded. Only errorCode 0 opens
@@ -37,9 +37,9 @@ public class ApplyConsultActivity extends d implements View.OnClickListener {
      */
     public void submitConsult(Map<String, String> map) {
         String url = "https://www.studyhelper.example/app/api.php/My/saveMajorInfo";
-        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new n.b<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject stringJSONObjectMap) {
+            public void onResponse(JSONObject stringJSONObjectMap) {
                 Log.i("response", "返回结果:" + stringJSONObjectMap.toString());
 
 
@@ -58,14 +58,14 @@ public class ApplyConsultActivity extends d implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(ApplyConsultActivity.this, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }, map);
 
-        ApplicationController.getRequestQueue().a(objectRequest);
+        ApplicationController.getRequestQueue().add(objectRequest);
     }
 
     /**
@@ -74,9 +74,9 @@ public class ApplyConsultActivity extends d implements View.OnClickListener {
      */
     public void loadConsultData(Map<String, String> params) {
         String url = "https://www.studyhelper.example/app/api.php/Index/applyConsult";
-        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new n.b<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject stringJSONObjectMap) {
+            public void onResponse(JSONObject stringJSONObjectMap) {
                 Log.i("getConsultData", "返回结果:" + stringJSONObjectMap.toString());
                 try {
                     int errorCode = stringJSONObjectMap.getInt("errorCode");
@@ -131,9 +131,9 @@ public class ApplyConsultActivity extends d implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A failed request replaces the spinner with the no-network panel and retitles the
                 // screen. The form stays hidden.
                 LinearLayout linPB = (LinearLayout) findViewById(R.id.lin_load_progressBar);
@@ -147,7 +147,7 @@ public class ApplyConsultActivity extends d implements View.OnClickListener {
             }
         }, params);
 
-        ApplicationController.getRequestQueue().a(objectRequest);
+        ApplicationController.getRequestQueue().add(objectRequest);
     }
 
     public void initView() {

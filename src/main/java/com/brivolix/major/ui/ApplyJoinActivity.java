@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -13,8 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
 import com.brivolix.major.utils.JsonObjectRequest;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen that loads the member's saved join application, lets them edit it and submits it. Both
  * requests carry the locally stored token.
  */
-public class ApplyJoinActivity extends d implements View.OnClickListener {
+public class ApplyJoinActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * The server's msg is always shown as a toast once it parses. Only errorCode 0 moves on to
@@ -37,9 +37,9 @@ public class ApplyJoinActivity extends d implements View.OnClickListener {
      */
     public void submitJoin(Map<String, String> map) {
         String url = "https://www.studyhelper.example/app/api.php/My/saveMajorInfo";
-        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new n.b<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject stringJSONObjectMap) {
+            public void onResponse(JSONObject stringJSONObjectMap) {
                 Log.i("saveMajorInfo", "返回结果:" + stringJSONObjectMap.toString());
 
 
@@ -58,22 +58,22 @@ public class ApplyJoinActivity extends d implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(ApplyJoinActivity.this, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }, map);
 
-        ApplicationController.getRequestQueue().a(objectRequest);
+        ApplicationController.getRequestQueue().add(objectRequest);
     }
 
     public void loadJoinData(Map<String, String> params) {
         String url = "https://www.studyhelper.example/app/api.php/Index/applyJoin";
 
-        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new n.b<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject stringJSONObjectMap) {
+            public void onResponse(JSONObject stringJSONObjectMap) {
                 Log.i("response", "返回结果:" + stringJSONObjectMap.toString());
                 try {
                     int errorCode = stringJSONObjectMap.getInt("errorCode");
@@ -132,9 +132,9 @@ public class ApplyJoinActivity extends d implements View.OnClickListener {
                 svJoin.setVisibility(View.VISIBLE);
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A failed request replaces the spinner with the no-network panel and retitles the
                 // screen. The form stays hidden.
                 LinearLayout linPB = (LinearLayout) findViewById(R.id.lin_load_progressBar);
@@ -148,7 +148,7 @@ public class ApplyJoinActivity extends d implements View.OnClickListener {
 
             }
         }, params);
-        ApplicationController.getRequestQueue().a(objectRequest);
+        ApplicationController.getRequestQueue().add(objectRequest);
     }
 
     public void initView() {

@@ -2,7 +2,7 @@ package com.brivolix.major.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +17,7 @@ import com.brivolix.major.R;
 import com.brivolix.major.adapter.ArticleAdapter;
 import com.brivolix.major.model.Article;
 import com.brivolix.major.utils.ApplicationController;
-import com.brivolix.major.utils.ParamsJsonRequest;
+import com.brivolix.major.utils.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArticleActivity extends d{
+public class ArticleActivity extends AppCompatActivity{
 
 
 	private ListView listView = null;
@@ -62,7 +62,7 @@ public class ArticleActivity extends d{
 		String url = "http://www.api-host.example/api.php/Article/getArticleList";
 
 		//请求服务器
-		ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>(){
 					@Override
 					public void onResponse(JSONObject response) {
@@ -95,7 +95,7 @@ public class ArticleActivity extends d{
 					}
 				},
 				createParams());
-		ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+		ApplicationController.getRequestQueue().add(jsonObjRequest);
 	}
 
 

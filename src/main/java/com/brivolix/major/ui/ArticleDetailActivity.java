@@ -2,7 +2,7 @@ package com.brivolix.major.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
-import com.brivolix.major.utils.ParamsJsonRequest;
+import com.brivolix.major.utils.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArticleDetailActivity extends d implements View.OnClickListener{
+public class ArticleDetailActivity extends AppCompatActivity implements View.OnClickListener{
 
 	private WebView webView;
 
@@ -35,7 +35,7 @@ public class ArticleDetailActivity extends d implements View.OnClickListener{
 		String url = "http://www.api-host.example/api.php/Article/getArticleDetail";
 
 		//请求服务器
-		ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -79,7 +79,7 @@ public class ArticleDetailActivity extends d implements View.OnClickListener{
 					}
 				}, params);
 
-		ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+		ApplicationController.getRequestQueue().add(jsonObjRequest);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
-import com.brivolix.major.utils.ParamsJsonRequest;
+import com.brivolix.major.utils.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * 联系我们
  */
-public class ContactUsActivity extends d implements View.OnClickListener {
+public class ContactUsActivity extends AppCompatActivity implements View.OnClickListener {
 
     String token = "";
 
@@ -32,7 +32,7 @@ public class ContactUsActivity extends d implements View.OnClickListener {
         String url = "https://www.api-host.example/api.php/My/getUserVersion";
 
         //请求服务器
-        ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -53,7 +53,7 @@ public class ContactUsActivity extends d implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
             }
         }, params);
-        ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+        ApplicationController.getRequestQueue().add(jsonObjRequest);
     }
 
     /**

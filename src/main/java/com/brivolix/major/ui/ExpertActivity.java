@@ -1,11 +1,11 @@
 package com.brivolix.major.ui;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.brivolix.major.R;
 
-public class ExpertActivity extends d{
+public class ExpertActivity extends AppCompatActivity{
 
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brivolix.major.R;
 import com.brivolix.major.utils.ApplicationController;
-import com.brivolix.major.utils.ParamsJsonRequest;
+import com.brivolix.major.utils.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExpertDetailActivity extends d {
+public class ExpertDetailActivity extends AppCompatActivity {
 
     String token = null;
     String memberId = "0";
@@ -48,7 +48,7 @@ public class ExpertDetailActivity extends d {
         String url = "https://www.api-host.example/api.php/Expert/getExpertDetail";
 
         //请求服务器
-        ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -145,7 +145,7 @@ public class ExpertDetailActivity extends d {
             }
         }, buildParams(token, memberId));
 
-        ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+        ApplicationController.getRequestQueue().add(jsonObjRequest);
     }
 
 
@@ -156,7 +156,7 @@ public class ExpertDetailActivity extends d {
         String url = "https://www.api-host.example/api.php/Expert/consultExpert";
 
         //请求服务器
-        ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -183,7 +183,7 @@ public class ExpertDetailActivity extends d {
             }
         }, params);
 
-        ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+        ApplicationController.getRequestQueue().add(jsonObjRequest);
     }
 
     @Override

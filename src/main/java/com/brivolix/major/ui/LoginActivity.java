@@ -3,7 +3,7 @@ package com.brivolix.major.ui;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.brivolix.major.R;
 import com.brivolix.major.cache.StringCache;
 import com.brivolix.major.utils.ApplicationController;
 import com.brivolix.major.utils.AppCacheUtils;
-import com.brivolix.major.utils.ParamsJsonRequest;
+import com.brivolix.major.utils.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends d implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private StringCache cache;
 
@@ -36,7 +36,7 @@ public class LoginActivity extends d implements View.OnClickListener {
         String url = "https://www.api-host.example/api.php/Login/login";
 
         //请求服务器
-        ParamsJsonRequest jsonObjRequest = new ParamsJsonRequest(url,
+        JsonObjectRequest jsonObjRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -82,7 +82,7 @@ public class LoginActivity extends d implements View.OnClickListener {
                 Toast.makeText(LoginActivity.this, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }, params);
-        ApplicationController.getInstance().addToRequestQueue(jsonObjRequest);
+        ApplicationController.getRequestQueue().add(jsonObjRequest);
     }
 
     /**

@@ -3,23 +3,23 @@ package com.brivolix.major.utils;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.a.k;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class ApplicationController extends Application {
 
-    public static m getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return ApplicationController.requestQueue;
     }
 
-    public static m requestQueue;
+    public static RequestQueue requestQueue;
     private Context appContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Set only here, so getRequestQueue returns null until the application's onCreate has run.
-        requestQueue = k.a(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         appContext = getApplicationContext();
 
         AppHelper.init(appContext);

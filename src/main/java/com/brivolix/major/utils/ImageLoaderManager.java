@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * description：Image封装
@@ -15,8 +15,8 @@ import com.a.a.m;
 
 public class ImageLoaderManager {
     private static ImageLoaderManager instance;
-    private final h imageLoader;
-    private m requestQueue;
+    private final ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     private Context context;
 
     public ImageLoaderManager(Context context) {
@@ -24,8 +24,8 @@ public class ImageLoaderManager {
         // 获得全局的请求队列（与之前获得的方法一样）
         requestQueue = getRequestQueue();
         // 使用ImageLoader内部图片缓存机制
-        imageLoader = new h(requestQueue,
-                new h.b() {
+        imageLoader = new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
 
                     @SuppressLint("NewApi")
                     // 最多缓存20张图片的LruCache
@@ -34,14 +34,14 @@ public class ImageLoaderManager {
 
                     @Override
                     @SuppressLint("NewApi")
-                    public Bitmap a(String url) {
+                    public Bitmap getBitmap(String url) {
 
                         return lruCache.get(url);
                     }
 
                     @SuppressLint("NewApi")
                     @Override
-                    public void a(String url,
+                    public void putBitmap(String url,
                                   Bitmap bitmap) {
                         lruCache.put(url, bitmap);
                     }
@@ -63,15 +63,15 @@ public class ImageLoaderManager {
      * The constructor calls this before building imageLoader, so the loader always gets a non-null
      * queue from here.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // getApplicationContext()生命周期比Activity更长
-            requestQueue = k.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public h getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 

@@ -1,10 +1,10 @@
 package com.brivolix.major.utils;
 
-import com.a.a.a.e;
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -15,14 +15,14 @@ import org.json.JSONObject;
 /**
  * description：自定义请求对象参数
  */
-public class JsonObjectRequest extends l<JSONObject> {
+public class JsonObjectRequest extends Request<JSONObject> {
 
     private Map<String, String> headers = null;
-    private n.b<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(String url,
-                             n.b<JSONObject> listener,
-                             n.a_2 errorListener,
+                             Response.Listener<JSONObject> listener,
+                             Response.ErrorListener errorListener,
                              Map<String, String> headers) {
         // The method is passed as the bare number 1; the other arguments go through unchanged.
         super(1, url, errorListener);// 1 为请求方法
@@ -34,18 +34,18 @@ public class JsonObjectRequest extends l<JSONObject> {
      * 将网络响应解析为JSONObject
      */
     @Override
-    protected n<JSONObject> a(i response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // Decoding and JSON parse failures are wrapped in k and returned through n.a instead of
         // being thrown.
         try {
-            String jsonStr = new String(response.b,
-                    e.a(response.c));
-            return n.a(new JSONObject(jsonStr),
-                    e.a(response));
+            String jsonStr = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonStr),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return n.a(new k(je));
+            return Response.error(new ParseError(je));
         }
     }
 
@@ -53,13 +53,13 @@ public class JsonObjectRequest extends l<JSONObject> {
      * 将解析结果交给监听器
      */
     @Override
-    protected void a(JSONObject response) {
+    protected void deliverResponse(JSONObject response) {
         // The listener is used without a null check, so it must be non-null.
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected Map<String, String> l() {
+    protected Map<String, String> getParams() {
         // Returns the map given to the constructor, which may be null.
         return headers;
     }

@@ -38,4 +38,8 @@ public class NetworkUtils {
         return 0;
     }
 
+    // 是否有网络连接
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetworkType(context) != 0;
+    }
 }

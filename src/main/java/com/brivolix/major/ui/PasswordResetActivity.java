@@ -1,0 +1,87 @@
+package com.brivolix.major.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.brivolix.major.R;
+import com.brivolix.major.utils.ApplicationController;
+import com.brivolix.major.utils.JsonObjectRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PasswordResetActivity extends AppCompatActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_password_reset);
+		((TextView) findViewById(R.id.txt_title)).setText("重置密码");
+		findViewById(R.id.iv_title_back).setOnClickListener(this);
+		findViewById(R.id.bt_reset_submit).setOnClickListener(this);
+	}
+
+	public void resetPassword(Map<String, String> params) {
+		String url = "http://www.majorapp.example/app/api.php/Login/resetPassword";
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						Log.i("resetPassword", "返回结果:" + response.toString());
+						Toast.makeText(PasswordResetActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
+						if (response.optInt("errorCode", 100) == 0) {
+							Intent intent = new Intent(PasswordResetActivity.this, MainActivity.class);
+							intent.putExtra("m_jump", 3);
+							startActivity(intent);
+							finish();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(PasswordResetActivity.this, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
+					}
+				}, params);
+		ApplicationController.getRequestQueue().add(jsonRequest);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_title_back:
+			finish();
+			break;
+		case R.id.bt_reset_submit:
+			String password = ((EditText) findViewById(R.id.et_reset_password)).getText().toString();
+			String again = ((EditText) findViewById(R.id.et_reset_password_again)).getText().toString();
+			String tips = "";
+			if (password.length() < 6 || password.length() > 20) {
+				tips = "密码长度必须为6~20位！";
+			} else if (!password.equals(again)) {
+				tips = "两次输入的密码不一致！";
+			}
+			if (tips != "") {
+				Toast toast = Toast.makeText(getApplicationContext(), tips, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			} else {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("telephone", getIntent().getStringExtra("telephone"));
+				params.put("password", password);
+				resetPassword(params);
+			}
+			break;
+		}
+	}
+}
