@@ -1,18 +1,28 @@
 package com.brivolix.major;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.brivolix.major.cache.StringCache;
 import com.brivolix.major.ui.MainActivity;
+import com.brivolix.major.utils.AppCacheUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
 
 /** The start: MainActivity launches with its four tabs, and the home tab loads from the server. */
 public class StartTest extends AppTestBase {
@@ -41,5 +51,30 @@ public class StartTest extends AppTestBase {
         MainActivity my = Robolectric.buildActivity(MainActivity.class, jump).setup().get();
         assertEquals(3, ((ViewPager) my.findViewById(R.id.vpager)).getCurrentItem());
         assertTrue(((RadioButton) my.findViewById(R.id.rb_my)).isChecked());
+    }
+
+    @Test
+    public void wifiClearsThePageCachesOnStartAndMobileKeepsThem() throws Exception {
+        StandInServer.stop();
+        try {
+            String[][] caches = {{AppCacheUtils.getHomeCacheKey(), "getHomeInfo"},
+                    {AppCacheUtils.getExpertCacheKey(), "getExpertList"}, {AppCacheUtils.getMajorCacheKey(), "getMajorList"}};
+            for (String[] cache : caches) {
+                new StringCache(app(), cache[0], 1048576L).put(cache[1], "{}");
+            }
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (String[] cache : caches) {
+                assertEquals("{}", new StringCache(app(), cache[0], 1048576L).readString(cache[1]));
+            }
+            ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (String[] cache : caches) {
+                assertNull(new StringCache(app(), cache[0], 1048576L).readString(cache[1]));
+            }
+        } finally {
+            StandInServer.start();
+        }
     }
 }
