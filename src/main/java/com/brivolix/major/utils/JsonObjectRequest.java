@@ -35,7 +35,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
      */
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        // Decoding and JSON parse failures are wrapped in k and returned through n.a instead of
+        // Decoding and JSON parse failures are wrapped in ParseError and returned through Response.error instead of
         // being thrown.
         try {
             String jsonStr = new String(response.data,
