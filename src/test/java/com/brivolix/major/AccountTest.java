@@ -238,12 +238,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void suggestRefusesEmptyTextAndSendsOne() throws Exception {
-        logIn(member(TEL, "secret1", 0), 0);
+    public void suggestRefusesEmptyTextAndUnknownTokenAndSendsOne() throws Exception {
+        logIn("unknown", 0);
         SuggestActivity activity = start(SuggestActivity.class);
         click(activity, R.id.bt_suggest_submit);
         assertEquals("反馈内容不能为空！", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_suggest_content, "希望多一些文章");
+        click(activity, R.id.bt_suggest_submit);
+        waitForToast("token无效,请重新登录");
+        assertFalse(activity.isFinishing());
+        logIn(member(TEL, "secret1", 0), 0);
         click(activity, R.id.bt_suggest_submit);
         waitForToast("提交成功");
         assertEquals("希望多一些文章", StandInServer.suggestions().get(0));
