@@ -32,6 +32,8 @@ public class StartTest extends AppTestBase {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpager);
         assertEquals(4, pager.getAdapter().getCount());
+        waitUntil(() -> ((ListView) activity.findViewById(R.id.list_home_article)).getCount() == 3);
+        assertEquals("已入驻0人", ((TextView) activity.findViewById(R.id.tv_home_join_number)).getText().toString());
         pager.beginFakeDrag();
         pager.fakeDragBy(-200);
         pager.endFakeDrag();
@@ -42,10 +44,6 @@ public class StartTest extends AppTestBase {
             activity.findViewById(tabs[i]).performClick();
             assertEquals(i, pager.getCurrentItem());
         }
-
-        pager.setCurrentItem(0);
-        waitUntil(() -> ((ListView) activity.findViewById(R.id.list_home_article)).getCount() == 3);
-        assertEquals("已入驻0人", ((TextView) activity.findViewById(R.id.tv_home_join_number)).getText().toString());
 
         Intent jump = new Intent(app(), MainActivity.class).putExtra("m_jump", 3);
         MainActivity my = Robolectric.buildActivity(MainActivity.class, jump).setup().get();
