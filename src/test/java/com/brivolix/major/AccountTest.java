@@ -54,16 +54,8 @@ public class AccountTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static Intent waitForNext(final Activity activity, final Class<?> target) throws Exception {

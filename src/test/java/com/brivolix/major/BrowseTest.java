@@ -51,10 +51,6 @@ public class BrowseTest extends AppTestBase {
                 "intentMajorOne", "计算机", "introduce", "高三"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -68,10 +64,6 @@ public class BrowseTest extends AppTestBase {
     private static Intent tapFirst(Activity activity, ListView list) {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return next(activity);
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
