@@ -98,10 +98,8 @@ public class AccountTest extends AppTestBase {
     public void myTabLogsInAndLinksToRegisterAndPasswordFind() throws Exception {
         member(TEL, "secret1", 1);
         MainActivity activity = myTab();
-        click(activity, R.id.tv_link_register);
-        assertEquals(RegisterActivity.class.getName(), next(activity).getComponent().getClassName());
-        click(activity, R.id.tv_link_find_password);
-        assertEquals(PasswordFindActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertTarget(activity, activity.findViewById(R.id.tv_link_register), RegisterActivity.class);
+        assertTarget(activity, activity.findViewById(R.id.tv_link_find_password), PasswordFindActivity.class);
 
         login(activity, TEL, "wrong12");
         waitForToast("密码错误");
@@ -120,15 +118,13 @@ public class AccountTest extends AppTestBase {
         Class<?>[] targets = {MyInfoActivity.class, ApplyConsultActivity.class, PasswordModifyActivity.class,
                 AboutZybActivity.class, ContactUsActivity.class, SuggestActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            click(activity, rows[i]);
-            assertEquals(targets[i].getName(), next(activity).getComponent().getClassName());
+            assertTarget(activity, activity.findViewById(rows[i]), targets[i]);
         }
         prefs().edit().putInt("memberType", 1).commit();
-        click(activity, R.id.re_my_major_info);
-        assertEquals(ApplyJoinActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertTarget(activity, activity.findViewById(R.id.re_my_major_info), ApplyJoinActivity.class);
 
         click(activity, R.id.bt_my_login_out);
-        BrowseTest.confirm();
+        confirm();
         assertFalse(prefs().contains("token"));
         waitForToast("退出登录成功");
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());

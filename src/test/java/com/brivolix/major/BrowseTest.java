@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,7 +27,6 @@ import com.brivolix.major.ui.RemindActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -118,11 +114,6 @@ public class BrowseTest extends AppTestBase {
         join.performClick();
         assertEquals("用户类型有误！", ShadowToast.getTextOfLatestToast());
         assertNull(next(activity));
-    }
-
-    private static void assertTarget(Activity activity, View view, Class<?> target) {
-        view.performClick();
-        assertEquals(target.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test
@@ -219,12 +210,6 @@ public class BrowseTest extends AppTestBase {
         final MajorDetailActivity asStudent = Robolectric.buildActivity(MajorDetailActivity.class, intent).setup().get();
         waitUntil(() -> asStudent.findViewById(R.id.sv_major_detail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, asStudent.findViewById(R.id.re_guide_student).getVisibility());
-    }
-
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
