@@ -199,8 +199,10 @@ public final class StandInServer {
             }
             case "Index/applyJoin":
             case "Index/applyConsult": {
-                boolean mine = me.form != null && (me.type == 1) == action.endsWith("Join");
-                return answer(0, "获取成功", mine ? new LinkedHashMap<String, Object>(me.form) : new LinkedHashMap<>());
+                boolean join = action.endsWith("Join"), mine = me.form != null && (me.type == 1) == join;
+                Map<String, Object> form = new LinkedHashMap<>();
+                for (String f : join ? JOIN : CONSULT) form.put(snake(f), mine ? me.form.get(snake(f)) : "");
+                return answer(0, "获取成功", form);
             }
             case "Index/getIndexInfo": {
                 Map<String, Object> r = answer(0, "获取成功", articles());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -260,36 +261,36 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void applyJoinLoadsAndSubmitsTheExpertsForm() throws Exception {
-        String token = member(TEL, "secret1", 1);
-        StandInServer.call("My/saveMajorInfo", params("token", token, "callName", "王老师", "degree", "硕士"));
-        logIn(token, 1);
+        logIn(member(TEL, "secret1", 1), 1);
         final ApplyJoinActivity activity = start(ApplyJoinActivity.class);
-        waitUntil(() -> "王老师".equals(text(activity, R.id.et_join_callname)));
-        assertEquals("硕士", text(activity, R.id.et_join_degree));
+        waitUntil(() -> activity.findViewById(R.id.sv_apply_join).getVisibility() == View.VISIBLE);
+        assertEquals("", text(activity, R.id.et_join_callname));
+        type(activity, R.id.et_join_callname, "王老师");
         type(activity, R.id.et_join_degree, "博士");
         click(activity, R.id.bt_join_submit);
         waitForNext(activity, MainActivity.class);
 
         final ApplyJoinActivity again = start(ApplyJoinActivity.class);
-        waitUntil(() -> "博士".equals(text(again, R.id.et_join_degree)));
+        waitUntil(() -> "王老师".equals(text(again, R.id.et_join_callname)));
+        assertEquals("博士", text(again, R.id.et_join_degree));
         final MainActivity main = start(MainActivity.class);
         waitUntil(() -> "已入驻1人".equals(text(main, R.id.tv_home_join_number)));
     }
 
     @Test
     public void applyConsultLoadsAndSubmitsTheStudentsForm() throws Exception {
-        String token = member(TEL, "secret1", 0);
-        StandInServer.call("My/saveMajorInfo", params("token", token, "callName", "小李", "grade", "高二"));
-        logIn(token, 0);
+        logIn(member(TEL, "secret1", 0), 0);
         final ApplyConsultActivity activity = start(ApplyConsultActivity.class);
-        waitUntil(() -> "小李".equals(text(activity, R.id.et_consult_callname)));
-        assertEquals("高二", text(activity, R.id.et_consult_grade));
+        waitUntil(() -> activity.findViewById(R.id.sv_apply_consult).getVisibility() == View.VISIBLE);
+        assertEquals("", text(activity, R.id.et_consult_callname));
+        type(activity, R.id.et_consult_callname, "小李");
         type(activity, R.id.et_intent_major_one, "法学");
         click(activity, R.id.bt_consult_submit);
         waitForNext(activity, MainActivity.class);
 
         final ApplyConsultActivity again = start(ApplyConsultActivity.class);
-        waitUntil(() -> "法学".equals(text(again, R.id.et_intent_major_one)));
+        waitUntil(() -> "小李".equals(text(again, R.id.et_consult_callname)));
+        assertEquals("法学", text(again, R.id.et_intent_major_one));
         final MainActivity main = start(MainActivity.class);
         waitUntil(() -> "已咨询1人".equals(text(main, R.id.tv_home_consult_number)));
     }
