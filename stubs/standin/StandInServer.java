@@ -33,6 +33,7 @@ public final class StandInServer {
     static final Set<String> TOKEN_ACTIONS = Set.of("Login/loginOut", "My/modifyPassword", "My/saveSuggest",
             "My/getMyInfo", "My/saveMyInfo", "My/saveMajorInfo", "Index/applyJoin", "Index/applyConsult",
             "Expert/getExpertDetail", "Expert/consultExpert", "Student/getStudentDetail", "Student/guideStudent");
+    static final Set<String> SECRETS = Set.of("token", "telephone", "password", "oldPassword", "newPassword", "verifyCode");
 
     static final class Member {
         int id, type;
@@ -44,7 +45,7 @@ public final class StandInServer {
     private static final Map<String, String> codes = new HashMap<>();
     private static final Set<String> checked = new HashSet<>();
     private static final List<String> suggestions = new ArrayList<>(), consults = new ArrayList<>(),
-            guides = new ArrayList<>(), versions = new ArrayList<>();
+            guides = new ArrayList<>(), versions = new ArrayList<>(), inClear = new ArrayList<>();
     private static List<Map<String, Object>> articles;
     private static byte[] picture;
     private static int nextId = 1;
@@ -85,7 +86,7 @@ public final class StandInServer {
     /** Clears everything but the articles. */
     public static synchronized void reset() {
         members.clear(); codes.clear(); checked.clear();
-        suggestions.clear(); consults.clear(); guides.clear(); versions.clear();
+        suggestions.clear(); consults.clear(); guides.clear(); versions.clear(); inClear.clear();
         nextId = 1;
     }
 
@@ -94,6 +95,8 @@ public final class StandInServer {
     public static synchronized List<String> consultRequests() { return new ArrayList<>(consults); }
     public static synchronized List<String> guideRequests() { return new ArrayList<>(guides); }
     public static synchronized List<String> userVersions() { return new ArrayList<>(versions); }
+    /** Actions that came over plain http with a token, telephone, password or verify code. */
+    public static synchronized List<String> secretsInClear() { return new ArrayList<>(inClear); }
 
     /** Runs one action ("Controller/action") directly, as the HTTP handler does. */
     public static synchronized Map<String, Object> call(String action, Map<String, String> params) {
@@ -325,6 +328,9 @@ public final class StandInServer {
                 parseForm(ex.getRequestURI().getRawQuery(), p);
                 parseForm(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
                 String action = path.substring(at + 8).replaceAll("/+$", "");
+                if (!(ex instanceof HttpsExchange) && !Collections.disjoint(p.keySet(), SECRETS)) {
+                    synchronized (StandInServer.class) { inClear.add(action); }
+                }
                 send(ex, 200, "application/json; charset=utf-8", callJson(action, p).getBytes(UTF_8));
                 return;
             }

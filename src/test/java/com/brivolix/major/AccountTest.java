@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -108,6 +109,19 @@ public class AccountTest extends AppTestBase {
         waitForNext(activity, MainActivity.class);
         assertEquals(1, prefs().getInt("memberType", 100));
         assertFalse(prefs().getString("token", "").isEmpty());
+    }
+
+    @Test
+    public void myTabLoginAnsweredAfterTheScreenIsGoneStillStoresTheToken() throws Exception {
+        member(TEL, "secret1", 0);
+        synchronized (StandInServer.class) { // the stand-in answers only once this is left
+            Intent intent = new Intent(app(), MainActivity.class).putExtra("m_jump", 3);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            login(controller.get(), TEL, "secret1");
+            controller.pause().stop().destroy();
+        }
+        waitForToast("登录成功");
+        assertEquals(0, prefs().getInt("memberType", 100));
     }
 
     @Test
@@ -244,6 +258,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void myInfoShowsAndSavesTheMembersContacts() throws Exception {
+        logIn("unknown", 0);
+        MyInfoActivity refused = start(MyInfoActivity.class);
+        waitForToast("token无效,请重新登录");
+        assertTrue(refused.isFinishing());
         logIn(member(TEL, "secret1", 0), 0);
         final MyInfoActivity activity = start(MyInfoActivity.class);
         waitUntil(() -> TEL.equals(text(activity, R.id.tv_myinfo_telephone)));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brivolix.major.utils.ApplicationController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,6 +54,11 @@ public abstract class AppTestBase {
     @After
     public void stopQueue() {
         ApplicationController.getRequestQueue().stop();
+    }
+
+    @After
+    public void sentNoSecretInClear() {
+        assertEquals(new ArrayList<String>(), StandInServer.secretsInClear());
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivolix.major.cache.StringCache;
 import com.brivolix.major.ui.AboutZybActivity;
 import com.brivolix.major.ui.ApplyConsultActivity;
 import com.brivolix.major.ui.ApplyJoinActivity;
@@ -24,9 +25,13 @@ import com.brivolix.major.ui.MainActivity;
 import com.brivolix.major.ui.MajorDetailActivity;
 import com.brivolix.major.ui.MyActivity;
 import com.brivolix.major.ui.RemindActivity;
+import com.brivolix.major.utils.AppCacheUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -78,6 +83,33 @@ public class BrowseTest extends AppTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("已入驻1人", text(again, R.id.tv_home_join_number));
         assertEquals(View.VISIBLE, again.findViewById(R.id.sv_home_info).getVisibility());
+    }
+
+    @Test
+    public void tabsAnsweredAfterMainActivityIsGoneStillFillTheirCaches() throws Exception {
+        seed();
+        synchronized (StandInServer.class) { // the stand-in answers only once this is left
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(R.id.rb_major).performClick();
+            controller.pause().stop().destroy();
+        }
+        final String[][] caches = {{AppCacheUtils.getHomeCacheKey(), "getHomeInfo"},
+                {AppCacheUtils.getExpertCacheKey(), "getExpertList"}, {AppCacheUtils.getMajorCacheKey(), "getMajorList"}};
+        waitUntil(() -> {
+            for (String[] cache : caches) {
+                if (new StringCache(app(), cache[0], 1048576L).readString(cache[1]) == null) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void homeTabLoadsWhenItsCacheCannotOpen() throws Exception {
+        File dir = AppCacheUtils.getCacheFile(app(), AppCacheUtils.getHomeCacheKey());
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, loaded(activity, R.id.list_home_article).getCount());
     }
 
     @Test
@@ -182,6 +214,10 @@ public class BrowseTest extends AppTestBase {
     public void expertDetailShowsTheFormAndSendsAConsult() throws Exception {
         seed();
         logIn(student, 0);
+        Intent unknown = new Intent(app(), ExpertDetailActivity.class).putExtra("memberId", 9);
+        ExpertDetailActivity refused = Robolectric.buildActivity(ExpertDetailActivity.class, unknown).setup().get();
+        waitForToast("该专家不存在");
+        assertTrue(refused.isFinishing());
         Intent intent = new Intent(app(), ExpertDetailActivity.class).putExtra("memberId", 1);
         final ExpertDetailActivity activity = Robolectric.buildActivity(ExpertDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.findViewById(R.id.sv_expert_detail).getVisibility() == View.VISIBLE);
@@ -196,6 +232,10 @@ public class BrowseTest extends AppTestBase {
     public void majorDetailShowsTheFormAndGuideOnlyForExperts() throws Exception {
         seed();
         logIn(expert, 1);
+        Intent unknown = new Intent(app(), MajorDetailActivity.class).putExtra("memberId", 9);
+        MajorDetailActivity refused = Robolectric.buildActivity(MajorDetailActivity.class, unknown).setup().get();
+        waitForToast("该学生不存在");
+        assertTrue(refused.isFinishing());
         Intent intent = new Intent(app(), MajorDetailActivity.class).putExtra("memberId", 2);
         final MajorDetailActivity activity = Robolectric.buildActivity(MajorDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.findViewById(R.id.sv_major_detail).getVisibility() == View.VISIBLE);

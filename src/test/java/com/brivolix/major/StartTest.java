@@ -71,6 +71,13 @@ public class StartTest extends AppTestBase {
             for (String[] cache : caches) {
                 assertNull(new StringCache(app(), cache[0], 1048576L).readString(cache[1]));
             }
+
+            new StringCache(app(), caches[0][0], 1048576L).put(caches[0][1], "{}");
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+            shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals("{}", new StringCache(app(), caches[0][0], 1048576L).readString(caches[0][1]));
         } finally {
             StandInServer.start();
         }

@@ -32,7 +32,7 @@ public class StringCache {
      *            the max size of cache dir can USE
      */
     public StringCache(Context context, String cacheName, long maxSize) {
-        // An IOException here is only printed, and diskCache then stays null for every later call.
+        // An IOException here is only printed; diskCache then stays null and the cache acts empty.
         try {
             File cacheDir = AppCacheUtils.getCacheFile(context, cacheName);
             diskCache = DiskLruCache.open(cacheDir, AppCacheUtils.getVersionCode(context), 1, maxSize);
@@ -70,7 +70,7 @@ public class StringCache {
     public String readString(String key) {
         DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.get(key.toLowerCase());
+            snapshot = diskCache == null ? null : diskCache.get(key.toLowerCase());
             if (snapshot == null) {
                 return null;
             }
@@ -112,7 +112,7 @@ public class StringCache {
     public void put(String key, String value) {
         DiskLruCache.Editor editor = null;
         try {
-            editor = diskCache.edit(key.toLowerCase());
+            editor = diskCache == null ? null : diskCache.edit(key.toLowerCase());
             if (editor == null) {
                 return;
             }
@@ -136,7 +136,9 @@ public class StringCache {
      */
     public void clear() {
         try {
-            diskCache.delete();
+            if (diskCache != null) {
+                diskCache.delete();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,7 +150,7 @@ public class StringCache {
      * @return dir of cache
      */
     public File getDirectory() {
-        return diskCache.getDirectory();
+        return diskCache == null ? null : diskCache.getDirectory();
     }
 
     /**
@@ -157,7 +159,7 @@ public class StringCache {
      * @return long of cache dir size
      */
     public long getSize() {
-        return diskCache.size();
+        return diskCache == null ? 0 : diskCache.size();
     }
 
 }

@@ -136,7 +136,7 @@ public class ExpertFragment extends Fragment {
 					// array.
 					cache.put("getExpertList", response.toString());
 					Log.i("返回结果-Cache1", "getExpertList: " + response.toString());
-					adapter = new ExpertAdapter(getActivity().getApplicationContext(), items);
+					adapter = new ExpertAdapter(rootView.getContext().getApplicationContext(), items);
 					listView.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();

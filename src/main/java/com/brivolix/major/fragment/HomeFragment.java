@@ -167,10 +167,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     // catch block even when errorCode is 0.
                     String errorMsg = response.getString("msg");
                     if (0 == errorCode) {//获取成功
-                        // The response is cached before its fields are parsed. If parsing fails
-                        // after this line, the same response is still read back on the next start.
-                        cache.put("getHomeInfo", response.toString());
-                        Log.i("返回结果-Cache1", "getHomeInfo: " + response.toString());
                         joinCount = response.getInt("joinCount");
                         Log.i("response", "返回结果:" + joinCount);
                         consultCount = response.getInt("consultCount");
@@ -186,9 +182,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                                 articles.add(article);
                             }
                         }
-                        articleAdapter = new ArticleAdapter(getActivity()
+                        articleAdapter = new ArticleAdapter(rootView.getContext()
                                 .getApplicationContext(), articles);
                         articleListView.setAdapter(articleAdapter);
+                        // Cached only once every field parsed, so a broken answer is not read back
+                        // on the next start.
+                        cache.put("getHomeInfo", response.toString());
+                        Log.i("返回结果-Cache1", "getHomeInfo: " + response.toString());
 
                     }
                 } catch (JSONException e1) {

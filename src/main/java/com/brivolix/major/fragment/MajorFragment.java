@@ -77,7 +77,7 @@ public class MajorFragment extends Fragment{
                     // leaves the cache unchanged.
                     cache.put("getMajorList", response.toString());
                     Log.i("返回结果-Cache1", "getMajorList: " + response.toString());
-                    majorAdapter = new MajorAdapter(getActivity().getApplicationContext(), majors);
+                    majorAdapter = new MajorAdapter(appContext, majors);
                     majorListView.setAdapter(majorAdapter);
                 } catch (JSONException e1) {
                     e1.printStackTrace();

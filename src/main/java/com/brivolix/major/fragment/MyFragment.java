@@ -1,6 +1,7 @@
 package com.brivolix.major.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -295,8 +296,10 @@ public class MyFragment extends Fragment {
     public void login(Map<String, String> params) {
 
         RequestQueue queue = ApplicationController.getRequestQueue();
+        // The answer may come after the screen is gone, when getActivity() is null.
+        final Context context = getActivity().getApplicationContext();
 
-        JsonObjectRequest jsonOREquest = new JsonObjectRequest("http://www.app-server.example/service/api.php/Login/login",
+        JsonObjectRequest jsonOREquest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/login",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -329,7 +332,7 @@ public class MyFragment extends Fragment {
                             /**
                              * 初始化sp
                              */
-                            SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), getActivity().getApplicationContext().MODE_PRIVATE);
+                            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = sp.edit();
                             edit.putString("token", strToken);
                             edit.putInt("memberType", memberType);
@@ -337,19 +340,21 @@ public class MyFragment extends Fragment {
                             /**
                              * 创建Toast消息
                              */
-                            Toast.makeText(getActivity().getApplicationContext(), strMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
                             /**
                              * 登录跳转到首页
                              */
-                            Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
-                            startActivity(intent);
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                Intent intent = new Intent(context, MainActivity.class);
+                                startActivity(intent);
+                                getActivity().finish();
+                            }
 
                         } else {
                             /**
                              * 创建Toast消息
                              */
-                            Toast.makeText(getActivity().getApplicationContext(), strMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -359,7 +364,7 @@ public class MyFragment extends Fragment {
                 /**
                  * 创建Toast消息
                  */
-                Toast.makeText(getActivity().getApplicationContext(), "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
 
             }
         }, params);
@@ -373,8 +378,9 @@ public class MyFragment extends Fragment {
     public void logout(Map<String, String> params) {
 
         RequestQueue queue = ApplicationController.getRequestQueue();
+        final Context context = getActivity().getApplicationContext();
 
-        final JsonObjectRequest jsonOREquest = new JsonObjectRequest("http://www.app-server.example/service/api.php/Login/loginOut",
+        final JsonObjectRequest jsonOREquest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/loginOut",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -387,13 +393,15 @@ public class MyFragment extends Fragment {
                             strMsg = response.getString("msg");
 
                             if (result == 0) {
-                                Toast.makeText(getActivity().getApplicationContext(), "退出登录成功", Toast.LENGTH_SHORT).show();
-                                Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
-                                startActivity(intent);
-                                getActivity().finish();
+                                Toast.makeText(context, "退出登录成功", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Intent intent = new Intent(context, MainActivity.class);
+                                    startActivity(intent);
+                                    getActivity().finish();
+                                }
 
                             } else {
-                                Toast.makeText(getActivity().getApplicationContext(), "退出失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "退出失败", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -409,10 +417,12 @@ public class MyFragment extends Fragment {
                 /**
                  * 创建Toast消息
                  */
-                Toast.makeText(getActivity().getApplicationContext(), "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
-                startActivity(intent);
-                getActivity().finish();
+                Toast.makeText(context, "网络请求失败,请检查网络", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Intent intent = new Intent(context, MainActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
+                }
 
             }
         }, params);

@@ -119,17 +119,15 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
                         etIntentMajorFive.setText(intentMajorFive);
                         etIntroduce.setText(introduce);
                     }
-                    // This sits inside the try: when a key is missing, the spinner stays and the
-                    // form remains hidden.
-                    LinearLayout linPB = (LinearLayout) findViewById(R.id.lin_load_progressBar);
-                    linPB.setVisibility(View.GONE);
-
-                    ScrollView svJoin = (ScrollView) findViewById(R.id.sv_apply_consult);
-                    svJoin.setVisibility(View.VISIBLE);
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // This runs after the try, so the form opens even when a key is missing.
+                LinearLayout linPB = (LinearLayout) findViewById(R.id.lin_load_progressBar);
+                linPB.setVisibility(View.GONE);
+
+                ScrollView svJoin = (ScrollView) findViewById(R.id.sv_apply_consult);
+                svJoin.setVisibility(View.VISIBLE);
             }
         }, new Response.ErrorListener() {
             @Override

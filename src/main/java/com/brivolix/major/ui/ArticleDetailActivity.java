@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,8 +47,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 						try {
 							errorCode = response.getInt("errorCode");
 							msg = response.getString("msg");
-							url = response.getJSONObject("records").getString("article_url");
 							if(errorCode == 0){
+								url = response.getJSONObject("records").getString("article_url");
 								webView = (WebView)findViewById(R.id.rl_article_webview);
 								// 开启JavaScript支持
 								webView.getSettings().setJavaScriptEnabled(true);
@@ -61,6 +62,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 										return true;
 									}
 								});
+							} else {
+								Toast.makeText(ArticleDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

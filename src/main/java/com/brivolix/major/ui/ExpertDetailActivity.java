@@ -65,6 +65,7 @@ public class ExpertDetailActivity extends AppCompatActivity {
                         String direction = "";
                         String motto = "";
                         String introduce = "";
+                        boolean loaded = false;
                         try {
                             errorCode = response.getInt("errorCode");
                             msg = response.getString("msg");
@@ -81,10 +82,18 @@ public class ExpertDetailActivity extends AppCompatActivity {
                                 direction = records.getString("direction");
                                 motto = records.getString("motto");
                                 introduce = records.getString("introduce");
+                                loaded = true;
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            msg = "网络请求失败,请检查网络";
+                        }
+                        // A refused or broken answer closes the screen with its reason.
+                        if (!loaded) {
+                            Toast.makeText(ExpertDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
                         }
 
 

@@ -102,7 +102,7 @@ public class MajorDetailActivity extends AppCompatActivity {
 
 	public void loadDetail(String token, String memberId) {
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
-		String url = "http://www.majorapp.example/app/api.php/Student/getStudentDetail";
+		String url = "https://www.majorapp.example/app/api.php/Student/getStudentDetail";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -118,9 +118,11 @@ public class MajorDetailActivity extends AppCompatActivity {
 						String intentMajor4 = "";
 						String intentMajor5 = "";
 						String intentro = "";
+						String msg = "";
+						boolean loaded = false;
 						try {
 							int errorcode = response.getInt("errorCode");
-							response.getString("msg");
+							msg = response.getString("msg");
 							if (errorcode == 0) {
 								jsonObject = response.getJSONObject("records");
 								callname = jsonObject.getString("call_name");
@@ -137,9 +139,17 @@ public class MajorDetailActivity extends AppCompatActivity {
 								intentMajor5 = jsonObject
 										.getString("intent_major_five");
 								intentro = jsonObject.getString("introduce");
+								loaded = true;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg = "网络请求失败,请检查网络";
+						}
+						// A refused or broken answer closes the screen with its reason.
+						if (!loaded) {
+							Toast.makeText(MajorDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+							finish();
+							return;
 						}
 
 						TextView et_consult_callname = (TextView) findViewById(R.id.et_consult_callname);
@@ -191,7 +201,7 @@ public class MajorDetailActivity extends AppCompatActivity {
 	public void requestGuide(Map<String,String> requestInfo) {
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
 
-		String url = "http://www.majorapp.example/app/api.php/Student/guideStudent";
+		String url = "https://www.majorapp.example/app/api.php/Student/guideStudent";
 
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {

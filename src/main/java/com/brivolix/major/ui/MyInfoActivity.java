@@ -49,7 +49,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
 	public void loadMyInfo(Map<String, String> userInfo) {
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
-		String url = "http://www.majorapp.example/app/api.php/My/getMyInfo";
+		String url = "https://www.majorapp.example/app/api.php/My/getMyInfo";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -60,18 +60,28 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 						String email = "";
 						String qq = "";
 						String weixin = "";
+						String msg = "";
+						boolean loaded = false;
 						try {
 							int errorcode = response.getInt("errorCode");
-							response.getString("msg");
+							msg = response.getString("msg");
 							if (errorcode == 0) {
 								jsonObject = response.getJSONObject("records");
 								telephone = jsonObject.getString("telephone");
 								email = jsonObject.getString("email");
 								qq = jsonObject.getString("qq");
 								weixin = jsonObject.getString("weixin");
+								loaded = true;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg = "网络请求失败,请检查网络";
+						}
+						// A refused or broken answer closes the screen with its reason.
+						if (!loaded) {
+							Toast.makeText(MyInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
+							finish();
+							return;
 						}
 						TextView tv_telephone = (TextView) findViewById(R.id.tv_myinfo_telephone);
 						EditText tv_qq = (EditText) findViewById(R.id.et_myinfo_qq);
@@ -103,7 +113,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
 	public void saveMyInfo(Map<String, String> userInfo) {
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
-		String url = "http://www.majorapp.example/app/api.php/My/saveMyInfo";
+		String url = "https://www.majorapp.example/app/api.php/My/saveMyInfo";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -26,11 +26,21 @@ import org.json.JSONObject;
 
 public class PasswordFindActivity extends AppCompatActivity implements View.OnClickListener {
 
+	private CountDownTimer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_find);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	private void initViews(){
@@ -44,7 +54,7 @@ public class PasswordFindActivity extends AppCompatActivity implements View.OnCl
 	public void verifyCode(Map<String,String> requestInfo){
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
 
-		String url = "http://www.majorapp.example/app/api.php/Login/checkVerifyCode";
+		String url = "https://www.majorapp.example/app/api.php/Login/checkVerifyCode";
 
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -82,12 +92,18 @@ public class PasswordFindActivity extends AppCompatActivity implements View.OnCl
 	
 	public void requestPasswordReset(Map<String,String> requestInfo){
 		RequestQueue requestQueue = ApplicationController.getRequestQueue();
-		String url = "http://www.majorapp.example/app/api.php/Login/findPassword";
+		String url = "https://www.majorapp.example/app/api.php/Login/findPassword";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.i("register", "返回结果:"+ response.toString());
+						// A refused telephone gets the server's reason, and the countdown stops.
+						if (response.optInt("errorCode", 100) != 0) {
+							Toast.makeText(PasswordFindActivity.this, response.optString("msg"), Toast.LENGTH_SHORT).show();
+							timer.cancel();
+							timer.onFinish();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -117,7 +133,7 @@ public class PasswordFindActivity extends AppCompatActivity implements View.OnCl
 					requestInfo.put("telephone", telephone);
 					requestPasswordReset(requestInfo);
 					// 设置90秒倒计时，每间隔1秒回调“倒计时间变化”和“完成”
-					CountDownTimer timer = new CountDownTimer(90000, 1000) {
+					timer = new CountDownTimer(90000, 1000) {
 						TextView verifyButton = (TextView) findViewById(R.id.tv_get_verify_code);
 						@Override
 						public void onTick(long millisUntilFinished) {

@@ -33,7 +33,7 @@ public class PasswordModifyActivity extends AppCompatActivity implements View.On
 	}
 
 	public void modifyPassword(Map<String, String> params) {
-		String url = "http://www.majorapp.example/app/api.php/My/modifyPassword";
+		String url = "https://www.majorapp.example/app/api.php/My/modifyPassword";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

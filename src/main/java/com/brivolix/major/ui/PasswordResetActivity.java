@@ -33,7 +33,7 @@ public class PasswordResetActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void resetPassword(Map<String, String> params) {
-		String url = "http://www.majorapp.example/app/api.php/Login/resetPassword";
+		String url = "https://www.majorapp.example/app/api.php/Login/resetPassword";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

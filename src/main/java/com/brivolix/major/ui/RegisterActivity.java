@@ -34,7 +34,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	public void register(Map<String, String> params) {
-		String url = "http://www.majorapp.example/app/api.php/Login/register";
+		String url = "https://www.majorapp.example/app/api.php/Login/register";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -33,7 +33,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	public void saveSuggest(Map<String, String> params) {
-		String url = "http://www.majorapp.example/app/api.php/My/saveSuggest";
+		String url = "https://www.majorapp.example/app/api.php/My/saveSuggest";
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -17,7 +17,8 @@ public class NetworkUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // wifi联网
-        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
         //wifi已经连接上的情况
         boolean isWifi = (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING);
 
@@ -28,7 +29,8 @@ public class NetworkUtils {
         }
 
         // 移动网络联网
-        NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         //移动网络已经连接上的情况
         boolean is3G = (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING);
 
