@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class MyFragment extends Fragment {
                      */
                     if (strPhone.length() <= 0) {
                         Toast show = Toast.makeText(getActivity().getApplicationContext(), "手机号不能为空！", Toast.LENGTH_SHORT);
-                        show.setGravity(17, 0, 0);
+                        show.setGravity(Gravity.CENTER, 0, 0);
                         show.show();
                         return;
                     }
@@ -123,7 +124,7 @@ public class MyFragment extends Fragment {
                      */
                     if (strPhone.length() != 11) {
                         Toast show = Toast.makeText(getActivity().getApplicationContext(), "手机号输入有误！", Toast.LENGTH_SHORT);
-                        show.setGravity(17, 0, 0);
+                        show.setGravity(Gravity.CENTER, 0, 0);
                         show.show();
                         return;
                     }
@@ -132,7 +133,7 @@ public class MyFragment extends Fragment {
                      */
                     if (strPassword.length() <= 0) {
                         Toast show = Toast.makeText(getActivity().getApplicationContext(), "密码不能为空！", Toast.LENGTH_SHORT);
-                        show.setGravity(17, 0, 0);
+                        show.setGravity(Gravity.CENTER, 0, 0);
                         show.show();
 
                         return;
@@ -143,7 +144,7 @@ public class MyFragment extends Fragment {
                      */
                     if (strPassword.length() < 6 || strPassword.length() > 20) {
                         Toast show = Toast.makeText(getActivity().getApplicationContext(), "密码长度必须为6~20位！", Toast.LENGTH_SHORT);
-                        show.setGravity(17, 0, 0);
+                        show.setGravity(Gravity.CENTER, 0, 0);
                         show.show();
                         return;
                     }

@@ -3,6 +3,7 @@ package com.brivolix.major.ui;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutZybActivity extends android.support.v7.app.AppCompatActivity {
+public class AboutZybActivity extends AppCompatActivity {
 
     //从Api请求版本信息
     public void requestNewVersion(Map<String, String> params) {

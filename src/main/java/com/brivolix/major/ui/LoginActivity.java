@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
                             editor.putString("token", token);
                             editor.putInt("memberType", memberType);
                             editor.commit();

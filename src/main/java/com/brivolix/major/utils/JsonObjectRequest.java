@@ -24,8 +24,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
                              Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener,
                              Map<String, String> headers) {
-        // The method is passed as the bare number 1; the other arguments go through unchanged.
-        super(1, url, errorListener);// 1 为请求方法
+        super(Method.POST, url, errorListener);
         this.listener = listener;// 执行成功
         this.headers = headers;// 自定义参数
     }
