@@ -80,18 +80,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         articleListView.setFocusable(false);
 
         // A cached copy is used as is; no request is made from here when one exists.
-        String responseVle = cache.readString("getHomeInfo");
-        Log.i("返回结果-Cache2", "getHomeInfo: " + responseVle);
-        if(responseVle != null){
+        String responseValue = cache.readString("getHomeInfo");
+        Log.i("返回结果-Cache2", "getHomeInfo: " + responseValue);
+        if(responseValue != null){
             Log.i("返回结果-Cache3", "getHomeInfo: " + NetworkUtils.isNetworkAvailable(getActivity()));
-            Log.i("返回结果-Cache4", "getHomeInfo: " + responseVle);
+            Log.i("返回结果-Cache4", "getHomeInfo: " + responseValue);
             JSONObject responseObj = null;
             // The counts stay 0 if parsing fails part way. The labels below are still set and the
             // content is still revealed.
             int joinCount = 0;
             int consultCount = 0;
             try {
-                responseObj = new JSONObject(responseVle);
+                responseObj = new JSONObject(responseValue);
                 joinCount = responseObj.getInt("joinCount");
                 Log.i("response", "返回结果:" + joinCount);
                 consultCount = responseObj.getInt("consultCount");

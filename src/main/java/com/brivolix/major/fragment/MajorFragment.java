@@ -119,11 +119,11 @@ public class MajorFragment extends Fragment{
         majorListView = (ListView) rootView.findViewById(R.id.list_select_major);
 
         // When a cached list exists, no request is made from here.
-        String responseVle = cache.readString("getMajorList");
-        Log.i("返回结果-Cache2", "getMajorList: " + responseVle);
-        if(responseVle != null){
+        String responseValue = cache.readString("getMajorList");
+        Log.i("返回结果-Cache2", "getMajorList: " + responseValue);
+        if(responseValue != null){
             try {
-                JSONObject responseObj = new JSONObject(responseVle);
+                JSONObject responseObj = new JSONObject(responseValue);
                 JSONArray records = responseObj.getJSONArray("records");
                 for (int i = 0; i < records.length(); i++) {
                     if (!records.isNull(i)) {

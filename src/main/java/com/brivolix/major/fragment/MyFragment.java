@@ -61,8 +61,8 @@ public class MyFragment extends Fragment {
 
             view = inflater.inflate(R.layout.activity_login, container, false);
 
-            TextView Title = (TextView) view.findViewById(R.id.txt_title);
-            Title.setText("我的");
+            TextView title = (TextView) view.findViewById(R.id.txt_title);
+            title.setText("我的");
             ImageView back = (ImageView) view.findViewById(R.id.iv_title_back);
             back.setVisibility(View.INVISIBLE);
             /**
@@ -114,27 +114,27 @@ public class MyFragment extends Fragment {
                      * 判断手机号是否为空
                      */
                     if (strPhone.length() <= 0) {
-                        Toast show = Toast.makeText(getActivity().getApplicationContext(), "手机号不能为空！", Toast.LENGTH_SHORT);
-                        show.setGravity(Gravity.CENTER, 0, 0);
-                        show.show();
+                        Toast toast = Toast.makeText(getActivity().getApplicationContext(), "手机号不能为空！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return;
                     }
                     /**
                      * 判断手机号是否为11位
                      */
                     if (strPhone.length() != 11) {
-                        Toast show = Toast.makeText(getActivity().getApplicationContext(), "手机号输入有误！", Toast.LENGTH_SHORT);
-                        show.setGravity(Gravity.CENTER, 0, 0);
-                        show.show();
+                        Toast toast = Toast.makeText(getActivity().getApplicationContext(), "手机号输入有误！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return;
                     }
                     /**
                      * 判断密码是否为空
                      */
                     if (strPassword.length() <= 0) {
-                        Toast show = Toast.makeText(getActivity().getApplicationContext(), "密码不能为空！", Toast.LENGTH_SHORT);
-                        show.setGravity(Gravity.CENTER, 0, 0);
-                        show.show();
+                        Toast toast = Toast.makeText(getActivity().getApplicationContext(), "密码不能为空！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
 
                         return;
                     }
@@ -143,9 +143,9 @@ public class MyFragment extends Fragment {
                      * 判断密码长度是否为6-20位
                      */
                     if (strPassword.length() < 6 || strPassword.length() > 20) {
-                        Toast show = Toast.makeText(getActivity().getApplicationContext(), "密码长度必须为6~20位！", Toast.LENGTH_SHORT);
-                        show.setGravity(Gravity.CENTER, 0, 0);
-                        show.show();
+                        Toast toast = Toast.makeText(getActivity().getApplicationContext(), "密码长度必须为6~20位！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                         return;
                     }
 
@@ -165,8 +165,8 @@ public class MyFragment extends Fragment {
             view = inflater.inflate(R.layout.activity_my, container, false);
             ImageView back = (ImageView) view.findViewById(R.id.iv_title_back);
             back.setVisibility(View.INVISIBLE);
-            TextView Title = (TextView) view.findViewById(R.id.txt_title);
-            Title.setText("我的");
+            TextView title = (TextView) view.findViewById(R.id.txt_title);
+            title.setText("我的");
 
             RelativeLayout rel_myinfo = (RelativeLayout) view.findViewById(R.id.re_my_myinfo);
             rel_myinfo.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class MyFragment extends Fragment {
         // The answer may come after the screen is gone, when getActivity() is null.
         final Context context = getActivity().getApplicationContext();
 
-        JsonObjectRequest jsonOREquest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/login",
+        JsonObjectRequest jsonRequest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/login",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -369,7 +369,7 @@ public class MyFragment extends Fragment {
 
             }
         }, params);
-        queue.add(jsonOREquest);
+        queue.add(jsonRequest);
     }
 
     /**
@@ -381,7 +381,7 @@ public class MyFragment extends Fragment {
         RequestQueue queue = ApplicationController.getRequestQueue();
         final Context context = getActivity().getApplicationContext();
 
-        final JsonObjectRequest jsonOREquest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/loginOut",
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest("https://www.app-server.example/service/api.php/Login/loginOut",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -427,7 +427,7 @@ public class MyFragment extends Fragment {
 
             }
         }, params);
-        queue.add(jsonOREquest);
+        queue.add(jsonRequest);
     }
 
 }

@@ -31,15 +31,15 @@ public class AboutZybActivity extends AppCompatActivity {
         String url = "http://www.studyhelper.example/app/api.php/My/getNewVersion";
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject stringJSONObjectMap) {
-                Log.i("getNewVersion", "版本信息:" + stringJSONObjectMap.toString());
+            public void onResponse(JSONObject response) {
+                Log.i("getNewVersion", "版本信息:" + response.toString());
                 String msgStr = "";
                 try {
 
                     // If errorCode is absent, getInt throws before msg is read, so msgStr stays
                     // empty and the toast below is blank.
-                    int errorCode = stringJSONObjectMap.getInt("errorCode");
-                    msgStr = stringJSONObjectMap.getString("msg");
+                    int errorCode = response.getInt("errorCode");
+                    msgStr = response.getString("msg");
 
 
                 } catch (JSONException e) {

@@ -39,15 +39,15 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
         String url = "https://www.studyhelper.example/app/api.php/My/saveMajorInfo";
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject stringJSONObjectMap) {
-                Log.i("response", "返回结果:" + stringJSONObjectMap.toString());
+            public void onResponse(JSONObject response) {
+                Log.i("response", "返回结果:" + response.toString());
 
 
                 try {
                     // A missing errorCode or msg throws here, so neither the toast nor the
                     // navigation happens.
-                    int errorCode = stringJSONObjectMap.getInt("errorCode");
-                    String msg = stringJSONObjectMap.getString("msg");
+                    int errorCode = response.getInt("errorCode");
+                    String msg = response.getString("msg");
 
                     Toast.makeText(ApplyConsultActivity.this, msg, Toast.LENGTH_SHORT).show();
                     if (errorCode == 0) {
@@ -76,11 +76,11 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
         String url = "https://www.studyhelper.example/app/api.php/Index/applyConsult";
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject stringJSONObjectMap) {
-                Log.i("getConsultData", "返回结果:" + stringJSONObjectMap.toString());
+            public void onResponse(JSONObject response) {
+                Log.i("getConsultData", "返回结果:" + response.toString());
                 try {
-                    int errorCode = stringJSONObjectMap.getInt("errorCode");
-                    String msgStr = stringJSONObjectMap.getString("msg");
+                    int errorCode = response.getInt("errorCode");
+                    String msgStr = response.getString("msg");
 
                     // A non-zero errorCode skips the fill but still hides the spinner and shows
                     // the form with its layout values.
@@ -88,7 +88,7 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
                         // Every value is read with getString before any view is touched. One
                         // missing key therefore aborts the whole fill and leaves all fields
                         // unchanged.
-                        JSONObject records = stringJSONObjectMap.getJSONObject("records");
+                        JSONObject records = response.getJSONObject("records");
                         String callName = records.getString("call_name");
                         String sex = records.getString("sex");
                         String grade = records.getString("grade");
@@ -161,10 +161,7 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
 
 
         //获取本地token信息
-        String packageName = getPackageName();
-        String sharedPreferencesName = packageName;
-        Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         // Only "***" or nothing is logged, so the token itself is not written to the log.
         Log.i("sharedPreferences", "ApplyJoinActivity:" + (token.isEmpty() ? "" : "***"));
@@ -209,10 +206,7 @@ public class ApplyConsultActivity extends AppCompatActivity implements View.OnCl
                 String introduce = etIntroduce.getText().toString();
 
                 //获取本地token信息
-                String packageName = getPackageName();
-                String sharedPreferencesName = packageName;
-                Context context = getApplicationContext();
-                SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString("token", "");
                 Log.i("sharedPreferences", "ApplyJoinActivity:" + (token.isEmpty() ? "" : "***"));
 

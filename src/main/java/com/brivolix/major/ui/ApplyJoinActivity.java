@@ -39,15 +39,15 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
         String url = "https://www.studyhelper.example/app/api.php/My/saveMajorInfo";
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject stringJSONObjectMap) {
-                Log.i("saveMajorInfo", "返回结果:" + stringJSONObjectMap.toString());
+            public void onResponse(JSONObject response) {
+                Log.i("saveMajorInfo", "返回结果:" + response.toString());
 
 
                 try {
                     // A missing errorCode or msg throws here, which skips both the toast and the
                     // navigation.
-                    int errorCode = stringJSONObjectMap.getInt("errorCode");
-                    String msg = stringJSONObjectMap.getString("msg");
+                    int errorCode = response.getInt("errorCode");
+                    String msg = response.getString("msg");
 
                     Toast.makeText(ApplyJoinActivity.this, msg, Toast.LENGTH_SHORT).show();
                     if (errorCode == 0) {
@@ -73,17 +73,17 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject stringJSONObjectMap) {
-                Log.i("response", "返回结果:" + stringJSONObjectMap.toString());
+            public void onResponse(JSONObject response) {
+                Log.i("response", "返回结果:" + response.toString());
                 try {
-                    int errorCode = stringJSONObjectMap.getInt("errorCode");
-                    String msgStr = stringJSONObjectMap.getString("msg");
+                    int errorCode = response.getInt("errorCode");
+                    String msgStr = response.getString("msg");
 
                     if (errorCode == 0) {
                         // All eleven values, including motto and introduce, are read before any
                         // view is set. One missing key aborts the fill and leaves every field as
                         // laid out.
-                        JSONObject records = stringJSONObjectMap.getJSONObject("records");
+                        JSONObject records = response.getJSONObject("records");
                         String callName = records.getString("call_name");
                         String sex = records.getString("sex");
                         String degree = records.getString("degree");
@@ -163,10 +163,7 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
         btnJoinSubmit.setOnClickListener(this);
 
         //获取本地token信息
-        String packageName = getPackageName();
-        String sharedPreferencesName = packageName;
-        Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         // Only "***" or nothing is logged, so the token value is kept out of the log.
         Log.i("sharedPreferences", "ApplyJoinActivity:" + (token.isEmpty() ? "" : "***"));
@@ -215,10 +212,7 @@ public class ApplyJoinActivity extends AppCompatActivity implements View.OnClick
                 String introduce = etIntroduce.getText().toString();
 
                 //获取本地token信息
-                String packageName = getPackageName();
-                String sharedPreferencesName = packageName;
-                Context context = getApplicationContext();
-                SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 String token = sharedPreferences.getString("token", "");
                 Log.i("sharedPreferences", "bt_join_submit: " + (token.isEmpty() ? "" : "***"));
 

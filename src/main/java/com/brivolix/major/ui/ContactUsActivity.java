@@ -72,8 +72,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     //联系我们界面加载版本信息
     public void loadVersionInfo() {
         //token
-        String tks = getPackageName();
-        SharedPreferences sp = getSharedPreferences(tks, MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         token = sp.getString("token", "");
 
         // 获取版本号

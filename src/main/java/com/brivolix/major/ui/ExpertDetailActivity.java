@@ -211,8 +211,7 @@ public class ExpertDetailActivity extends AppCompatActivity {
                     }
                 });
 
-        String tks = getPackageName();
-        SharedPreferences sp = getSharedPreferences(tks, MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         token = sp.getString("token", "");
         boolean isToken = sp.contains("token");
 

@@ -117,7 +117,7 @@ public class MajorDetailActivity extends AppCompatActivity {
 						String intentMajor3 = "";
 						String intentMajor4 = "";
 						String intentMajor5 = "";
-						String intentro = "";
+						String introduce = "";
 						String msg = "";
 						boolean loaded = false;
 						try {
@@ -138,7 +138,7 @@ public class MajorDetailActivity extends AppCompatActivity {
 										.getString("intent_major_four");
 								intentMajor5 = jsonObject
 										.getString("intent_major_five");
-								intentro = jsonObject.getString("introduce");
+								introduce = jsonObject.getString("introduce");
 								loaded = true;
 							}
 						} catch (JSONException e) {
@@ -170,7 +170,7 @@ public class MajorDetailActivity extends AppCompatActivity {
 						et_intent_major_three.setText(intentMajor3);
 						et_intent_major_four.setText(intentMajor4);
 						et_intent_major_five.setText(intentMajor5);
-						tv_intro.setText(intentro);
+						tv_intro.setText(introduce);
 						
 						LinearLayout topLayout = (LinearLayout) findViewById(R.id.lin_load_progressBar);
 						topLayout.setVisibility(View.GONE);

@@ -17,16 +17,16 @@ import org.json.JSONObject;
  */
 public class JsonObjectRequest extends Request<JSONObject> {
 
-    private Map<String, String> headers = null;
+    private Map<String, String> params = null;
     private Response.Listener<JSONObject> listener;
 
     public JsonObjectRequest(String url,
                              Response.Listener<JSONObject> listener,
                              Response.ErrorListener errorListener,
-                             Map<String, String> headers) {
+                             Map<String, String> params) {
         super(Method.POST, url, errorListener);
         this.listener = listener;// 执行成功
-        this.headers = headers;// 自定义参数
+        this.params = params;// 自定义参数
     }
 
     /**
@@ -60,6 +60,6 @@ public class JsonObjectRequest extends Request<JSONObject> {
     @Override
     protected Map<String, String> getParams() {
         // Returns the map given to the constructor, which may be null.
-        return headers;
+        return params;
     }
 }
