@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 5-16: login, the logged-in menu, registration, passwords, suggestion, my info and the two forms. */
+/** Login, the logged-in menu, registration, passwords, suggestion, my info and the two forms. */
 public class AccountTest extends AppTestBase {
 
     private static final String TEL = "13900000001";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 2-4 and 17-23: the tabs, lists and detail screens, against the stand-in server. */
+/** The tabs, lists and detail screens, against the stand-in server. */
 public class BrowseTest extends AppTestBase {
 
     private String expert;

@@ -15,7 +15,7 @@ import com.brivolix.major.fragment.MyFragment;
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 	/**
-	 * Must match the cases handled in a(int): positions 0 to 3.
+	 * Must match the cases handled in getItem(int): positions 0 to 3.
 	 */
 	private final int tabCount = 4;
     private HomeFragment homeFragment = null;

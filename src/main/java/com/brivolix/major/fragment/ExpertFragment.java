@@ -103,7 +103,7 @@ public class ExpertFragment extends Fragment {
 	// 输出缓存大小和目录
 	@Override
 	public void onDestroy() {
-		// Uses cache, so a(...) must have run first and set it.
+		// Uses cache, so onCreateView must have run first and set it.
 		super.onDestroy();
 		Log.i("返回结果-Cache5", "getExpertList: " + cache.getSize());
 		Log.i("返回结果-Cache6", "getExpertList: " + cache.getDirectory());
